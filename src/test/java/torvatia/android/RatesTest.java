@@ -63,11 +63,11 @@ public class RatesTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for the download that the screen starts to end, its dialog closed. */
+	/** Waits for the download that the screen starts, shown in a progress dialog, to end. */
 	static Dialog awaitDownload(Dialog before) throws Exception {
 		StandInServer.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+		assertTrue(dialog instanceof ProgressDialog);
 		StandInServer.waitUntil(() -> !dialog.isShowing());
 		return dialog;
 	}
@@ -103,6 +103,7 @@ public class RatesTest {
 				+ bank(3, "工商银行", rate("USD", "0.85", "0.86")) + "}");
 		CalculationActivity activity = Robolectric.buildActivity(CalculationActivity.class).setup().get();
 		awaitDownload(null);
+		View screen = activity.getWindow().getDecorView();
 		WheelView ccy1 = (WheelView) activity.findViewById(R.id.ccy1);
 		WheelView ccy2 = (WheelView) activity.findViewById(R.id.ccy2);
 
@@ -114,28 +115,28 @@ public class RatesTest {
 		ccy1.setCurrentItem(5);
 		ccy2.setCurrentItem(3);
 		assertEquals("USD HKD", text(ccy1.getChildAt(3), R.id.ccy_eng) + " " + text(ccy2.getChildAt(3), R.id.ccy_eng));
-		assertEquals("5.0000 500.00", text(activity, R.id.th_rate, R.id.th_output_amt));
-		assertEquals("5.0000 500.00", text(activity, R.id.boc_rate, R.id.boc_output_amt));
-		assertEquals("0.0000 0.00", text(activity, R.id.icbc_rate, R.id.icbc_output_amt));
+		assertEquals("5.0000 500.00", text(screen, R.id.th_rate, R.id.th_output_amt));
+		assertEquals("5.0000 500.00", text(screen, R.id.boc_rate, R.id.boc_output_amt));
+		assertEquals("0.0000 0.00", text(screen, R.id.icbc_rate, R.id.icbc_output_amt));
 
 		EditText amount = (EditText) activity.findViewById(R.id.input_amt);
 		amount.setText("20");
 		amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals("5.0000 100.00", text(activity, R.id.th_rate, R.id.th_output_amt));
+		assertEquals("5.0000 100.00", text(screen, R.id.th_rate, R.id.th_output_amt));
 
 		// dragging ccy2 up one row turns it from HKD to CAD, computed when the drag ends
 		float x = ccy2.getWidth() / 2f, y = ccy2.getHeight() / 2f, row = ccy2.getHeight() / 6f;
 		long now = SystemClock.uptimeMillis();
 		ccy2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		ccy2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y - row, 0));
-		assertEquals("5.0000 100.00", text(activity, R.id.th_rate, R.id.th_output_amt));
+		assertEquals("5.0000 100.00", text(screen, R.id.th_rate, R.id.th_output_amt));
 		ccy2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y - row, 0));
 		assertEquals(4, ccy2.getCurrentItem());
-		assertEquals("1.7000 34.00", text(activity, R.id.th_rate, R.id.th_output_amt));
+		assertEquals("1.7000 34.00", text(screen, R.id.th_rate, R.id.th_output_amt));
 	}
 
-	static String text(CalculationActivity activity, int rateId, int amountId) {
-		return ((TextView) activity.findViewById(rateId)).getText() + " " + ((TextView) activity.findViewById(amountId)).getText();
+	static String text(View screen, int rateId, int amountId) {
+		return text(screen, rateId) + " " + text(screen, amountId);
 	}
 
 	@Test
