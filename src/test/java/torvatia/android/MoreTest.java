@@ -25,8 +25,6 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +60,6 @@ public class MoreTest {
 		return flipper.getCurrentView();
 	}
 
-	static void picture(String name, String sample) throws Exception {
-		Files.copy(Paths.get("stubs/admin-server/data/pics/" + sample), StandInServer.write(name, ""),
-				StandardCopyOption.REPLACE_EXISTING);
-	}
-
 	static int bitmapWidth(View image) {
 		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getWidth();
 	}
@@ -91,8 +84,8 @@ public class MoreTest {
 
 	@Test
 	public void eventsDownloadWithIconsAndShowDetail() throws Exception {
-		picture("pics/e1-icon.png", "event1-icon.png");
-		picture("pics/e1.png", "event1.png");
+		StandInServer.picture("pics/e1-icon.png", "event1-icon.png");
+		StandInServer.picture("pics/e1.png", "event1.png");
 		StandInServer.write("events/1.properties", "type=T7\neventTitle=新年优惠\neventSubTile=免手续费\n"
 				+ "eventContent=一月免收手续费\neventIcon=http://admin.server.example/pics/e1-icon.png\n"
 				+ "eventImg=http://admin.server.example/pics/e1.png\n");

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +33,7 @@ final class StandInServer {
 		if (System.getProperty(DATA_PROPERTY) == null) {
 			Path dir = Files.createTempDirectory("admin-data");
 			Process server = new ProcessBuilder("java", "stubs/admin-server/AdminServer.java", dir.toString(), "80")
-					.inheritIO().start();
+					.redirectErrorStream(true).redirectOutput(new File("target/admin-server.log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 			long end = System.currentTimeMillis() + 60_000;
 			while (!accepts()) {
@@ -48,6 +50,11 @@ final class StandInServer {
 		Path file = data().resolve(name);
 		Files.createDirectories(file.getParent());
 		return Files.write(file, text.getBytes(UTF_8));
+	}
+
+	/** Serves a copy of one of the sample pictures in stubs/admin-server/data/pics under the name. */
+	static void picture(String name, String sample) throws Exception {
+		Files.copy(Paths.get("stubs/admin-server/data/pics", sample), write(name, ""), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Stops (true) or continues (false) the server process: stopped, it accepts but never answers. */

@@ -21,9 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -105,8 +102,7 @@ public class StoreTest {
 
 	@Test
 	public void storesListCounterDetailWithPictureBackAndRefresh() throws Exception {
-		Files.copy(Paths.get("stubs/admin-server/data/pics/counter1.png"), StandInServer.write("pics/c1.png", ""),
-				StandardCopyOption.REPLACE_EXISTING);
+		StandInServer.picture("pics/c1.png", "counter1.png");
 		StandInServer.write("branches.json", "{\"AreaList\":[" + area("罗湖区", counter("国贸", "http://admin.server.example/pics/c1.png")
 				+ "," + counter("口岸", "")) + "," + area("福田区", counter("会展", "")) + "]}");
 		StoreInfoActivity activity = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
@@ -152,21 +148,25 @@ public class StoreTest {
 	}
 
 	@Test
-	public void areaLeftOutKeepsCountersAndMissingFieldStopsParse() {
+	public void areaLeftOutOfLaterAnswerKeepsItsCounters() {
 		TorvaTiaAppVar app = (TorvaTiaAppVar) RuntimeEnvironment.getApplication();
 		app.updateCounterInfoByJson(new StringBuilder("{\"AreaList\":[" + area("A", counter("a1", "")) + ","
 				+ area("B", counter("b1", "")) + "]}"));
 		app.updateCounterInfoByJson(new StringBuilder("{\"AreaList\":[" + area("B", counter("b2", "")) + "]}"));
 		assertEquals("a1", app.getAreaCounterInfos().get("A").get(0).getCounterName());
 		assertEquals("b2", app.getAreaCounterInfos().get("B").get(0).getCounterName());
+	}
 
+	@Test
+	public void counterMissingAFieldStopsParseWithEarlierAreasKept() {
+		TorvaTiaAppVar app = (TorvaTiaAppVar) RuntimeEnvironment.getApplication();
 		String broken = counter("d1", "").replace(",\"counterNotice\":\"d1须知\"", "");
 		app.updateCounterInfoByJson(new StringBuilder("{\"AreaList\":[" + area("C", counter("c1", "")) + ","
 				+ area("D", broken) + "," + area("E", counter("e1", "")) + "]}"));
 		assertEquals("c1", app.getAreaCounterInfos().get("C").get(0).getCounterName());
 		assertFalse(app.getAreaCounterInfos().containsKey("D"));
 		assertFalse(app.getAreaCounterInfos().containsKey("E"));
-		assertTrue(app.isBranchInfoUpdated());
+		assertFalse(app.isBranchInfoUpdated());
 	}
 
 	@Test
