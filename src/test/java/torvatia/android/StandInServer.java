@@ -32,7 +32,8 @@ final class StandInServer {
 	static synchronized Path data() throws Exception {
 		if (System.getProperty(DATA_PROPERTY) == null) {
 			Path dir = Files.createTempDirectory("admin-data");
-			Process server = new ProcessBuilder("java", "stubs/admin-server/AdminServer.java", dir.toString(), "80")
+			Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+					"stubs/admin-server/AdminServer.java", dir.toString(), "80")
 					.redirectErrorStream(true).redirectOutput(new File("target/admin-server.log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 			long end = System.currentTimeMillis() + 60_000;
