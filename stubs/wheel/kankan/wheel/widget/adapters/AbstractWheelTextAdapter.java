@@ -15,14 +15,12 @@ import android.widget.TextView;
  * getItemEngText 和 getItemChiText 的内容
  */
 public abstract class AbstractWheelTextAdapter {
-	protected Context context;
 	protected LayoutInflater inflater;
 	protected int itemResource;
 	protected int itemEngTextResource;
 	protected int itemChiTextResource;
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.itemResource = itemResource;
 		this.itemEngTextResource = itemTextResource;
 		inflater = LayoutInflater.from(context);
