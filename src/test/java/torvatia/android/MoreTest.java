@@ -97,7 +97,7 @@ public class MoreTest {
 		ListView events = (ListView) page.findViewById(R.id.eventInfoListView);
 		assertEquals(1, events.getAdapter().getCount());
 		View row = events.getAdapter().getView(0, null, events);
-		assertEquals("新年优惠 免手续费", RatesTest.text(row, R.id.event_title) + " " + RatesTest.text(row, R.id.event_subtitle));
+		assertEquals("新年优惠 免手续费", RatesTest.text(row, R.id.event_title, R.id.event_subtitle));
 		assertEquals(32, bitmapWidth(row.findViewById(R.id.event_icon)));
 
 		LimitLRForLTUtil.setOldTime(0);
@@ -126,8 +126,8 @@ public class MoreTest {
 		View page = open(1);
 		StoreTest.endSlide(flipper);
 		RatesTest.awaitDownload(null);
-		assertEquals("外币兑换 0755-8888 人民南路", RatesTest.text(page, R.id.company_intro) + " "
-				+ RatesTest.text(page, R.id.company_tel) + " " + RatesTest.text(page, R.id.company_address));
+		assertEquals("外币兑换 0755-8888 人民南路", RatesTest.text(page,
+				R.id.company_intro, R.id.company_tel, R.id.company_address));
 	}
 
 	static void release(int verNo) throws Exception {

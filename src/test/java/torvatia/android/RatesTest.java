@@ -54,13 +54,17 @@ public class RatesTest {
 
 	static String row(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
-		return text(row, R.id.rate_list_ccy_chi) + " " + text(row, R.id.rate_list_ccy_eng) + " "
-				+ text(row, R.id.rate_list_sell) + " " + text(row, R.id.rate_list_buy) + " "
+		return text(row, R.id.rate_list_ccy_chi, R.id.rate_list_ccy_eng, R.id.rate_list_sell, R.id.rate_list_buy) + " "
 				+ shadowOf(row.findViewById(R.id.rate_list_ccy_img).getBackground()).getCreatedFromResId();
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+	/** The texts of the views with these ids, joined by spaces. */
+	static String text(View parent, int... ids) {
+		String texts = "";
+		for (int id : ids) {
+			texts += (texts.isEmpty() ? "" : " ") + ((TextView) parent.findViewById(id)).getText();
+		}
+		return texts;
 	}
 
 	/** Waits for the download that the screen starts, shown in a progress dialog, to end. */
@@ -109,7 +113,7 @@ public class RatesTest {
 
 		// the middle row of six shows the current currency, flag and names
 		View middle = ccy1.getChildAt(3);
-		assertEquals("AUD 澳  元", text(middle, R.id.ccy_eng) + " " + text(middle, R.id.ccy_chi));
+		assertEquals("AUD 澳  元", text(middle, R.id.ccy_eng, R.id.ccy_chi));
 		assertEquals(R.drawable.aud, HomeTest.imageOf(middle.findViewById(R.id.flag)));
 
 		ccy1.setCurrentItem(5);
@@ -133,10 +137,6 @@ public class RatesTest {
 		ccy2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y - row, 0));
 		assertEquals(4, ccy2.getCurrentItem());
 		assertEquals("1.7000 34.00", text(screen, R.id.th_rate, R.id.th_output_amt));
-	}
-
-	static String text(View screen, int rateId, int amountId) {
-		return text(screen, rateId) + " " + text(screen, amountId);
 	}
 
 	@Test

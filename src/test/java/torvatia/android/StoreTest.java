@@ -53,8 +53,8 @@ public class StoreTest {
 		AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
 		Dialog dialog = RatesTest.awaitDownload(null);
 		View screen = activity.getWindow().getDecorView();
-		assertEquals("0755-1234 http://shop.example/order 请提前预约", RatesTest.text(screen, R.id.appointment_tel) + " "
-				+ RatesTest.text(screen, R.id.appointment_website) + " " + RatesTest.text(screen, R.id.appointment_content));
+		assertEquals("0755-1234 http://shop.example/order 请提前预约", RatesTest.text(screen,
+				R.id.appointment_tel, R.id.appointment_website, R.id.appointment_content));
 
 		activity.findViewById(R.id.call_btn).performClick();
 		Intent call = shadowOf(activity).getNextStartedActivity();
@@ -117,14 +117,14 @@ public class StoreTest {
 		int luohu = group(adapter, "罗湖区");
 		assertEquals(2, adapter.getChildrenCount(luohu));
 		View child = adapter.getChildView(luohu, 1, false, null, list);
-		assertEquals("口岸 口岸地址", RatesTest.text(child, R.id.branchChild) + " " + RatesTest.text(child, R.id.branchChildAddress));
+		assertEquals("口岸 口岸地址", RatesTest.text(child, R.id.branchChild, R.id.branchChildAddress));
 
 		tapCounter(list, luohu, 0);
 		ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.branch_viewFlipper);
 		assertEquals(1, flipper.getDisplayedChild());
 		View detail = flipper.getCurrentView();
-		assertEquals("国贸 国贸电话 国贸地址 国贸须知", RatesTest.text(detail, R.id.counter_name) + " " + RatesTest.text(detail, R.id.counter_tel)
-				+ " " + RatesTest.text(detail, R.id.counter_address) + " " + RatesTest.text(detail, R.id.counter_intro));
+		assertEquals("国贸 国贸电话 国贸地址 国贸须知", RatesTest.text(detail,
+				R.id.counter_name, R.id.counter_tel, R.id.counter_address, R.id.counter_intro));
 		assertEquals(View.GONE, activity.findViewById(R.id.store_info_refresh_btn).getVisibility());
 
 		endSlide(flipper);
