@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -84,6 +85,14 @@ public class MoreTest {
 
 	@Test
 	public void eventsDownloadWithIconsAndShowDetail() throws Exception {
+		// an answer without events leaves the page empty; the next opening downloads again
+		StandInServer.write("events/1.properties", "type=T0\n");
+		open(0);
+		StoreTest.endSlide(flipper);
+		Dialog first = RatesTest.awaitDownload(null);
+		LimitLRForLTUtil.setOldTime(0);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
 		StandInServer.picture("pics/e1-icon.png", "event1-icon.png");
 		StandInServer.picture("pics/e1.png", "event1.png");
 		StandInServer.write("events/1.properties", "type=T7\neventTitle=新年优惠\neventSubTile=免手续费\n"
@@ -92,7 +101,7 @@ public class MoreTest {
 		StandInServer.write("events/2.properties", "type=T1\neventTitle=别的类型\n");
 		View page = open(0);
 		StoreTest.endSlide(flipper);
-		RatesTest.awaitDownload(null);
+		RatesTest.awaitDownload(first);
 
 		ListView events = (ListView) page.findViewById(R.id.eventInfoListView);
 		assertEquals(1, events.getAdapter().getCount());
@@ -100,10 +109,20 @@ public class MoreTest {
 		assertEquals("新年优惠 免手续费", RatesTest.text(row, R.id.event_title, R.id.event_subtitle));
 		assertEquals(32, bitmapWidth(row.findViewById(R.id.event_icon)));
 
+		// the tap shows the text at once; the picture follows when the server answers
 		LimitLRForLTUtil.setOldTime(0);
-		events.performItemClick(null, 0, 0);
-		View detail = flipper.getCurrentView();
-		assertEquals("一月免收手续费", RatesTest.text(detail, R.id.event_desc));
+		View detail;
+		Thread resume = StandInServer.pause(3000);
+		try {
+			events.performItemClick(null, 0, 0);
+			shadowOf(activity.getMainLooper()).idle();
+			detail = flipper.getCurrentView();
+			assertEquals("一月免收手续费", RatesTest.text(detail, R.id.event_desc));
+			assertNull(((ImageView) detail.findViewById(R.id.event_img)).getDrawable());
+		} finally {
+			resume.join();
+		}
+		StandInServer.waitUntil(() -> ((ImageView) detail.findViewById(R.id.event_img)).getDrawable() != null);
 		assertEquals(120, bitmapWidth(detail.findViewById(R.id.event_img)));
 	}
 
@@ -199,7 +218,15 @@ public class MoreTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		comment.setText("汇率很好 thanks");
-		send.performClick();
+		// the screen stays live while the server has not answered
+		Thread resume = StandInServer.pause(3000);
+		try {
+			send.performClick();
+			shadowOf(activity.getMainLooper()).idle();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		} finally {
+			resume.join();
+		}
 		StandInServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "反馈信息".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
 		assertEquals("发送成功！感谢您的宝贵意见。", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());

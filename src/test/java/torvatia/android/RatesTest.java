@@ -137,6 +137,11 @@ public class RatesTest {
 		ccy2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y - row, 0));
 		assertEquals(4, ccy2.getCurrentItem());
 		assertEquals("1.7000 34.00", text(screen, R.id.th_rate, R.id.th_output_amt));
+
+		// a cleared amount converts as 0
+		amount.setText("");
+		amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("1.7000 0.00", text(screen, R.id.th_rate, R.id.th_output_amt));
 	}
 
 	@Test

@@ -64,6 +64,21 @@ final class StandInServer {
 		new ProcessBuilder("kill", stopped ? "-STOP" : "-CONT", System.getProperty(PID_PROPERTY)).start().waitFor();
 	}
 
+	/** Stops the server now; the returned thread continues it after the given time. */
+	static Thread pause(long millis) throws Exception {
+		stop(true);
+		Thread resume = new Thread(() -> {
+			try {
+				Thread.sleep(millis);
+				stop(false);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		resume.start();
+		return resume;
+	}
+
 	private static boolean accepts() {
 		try (Socket socket = new Socket("127.0.0.1", 80)) {
 			return true;

@@ -3,6 +3,7 @@ package torvatia.android.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,6 +159,8 @@ public class CalculationActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case DISPLAY_DIALOG_INDICATOR: {
+					// a download still running keeps its bundle and dialog; no second one starts
+					if(rateTask!=null && rateTask.getStatus()==AsyncTask.Status.RUNNING && !rateTask.isCancelled()) break;
 					rateTask = new RetrieveJsonDataTask();
 					mPDialog = new ProgressDialog(CalculationActivity.this);
 					mBundle = new Bundle();
@@ -233,9 +236,12 @@ public class CalculationActivity extends Activity {
 		DecimalFormat fnum = new DecimalFormat("##0.0000");
 		DecimalFormat outputAmtfnum = new DecimalFormat("##0.00");
 		
-		// The input text must parse as a float; empty or non-numeric text throws
-		// NumberFormatException.
-		float tmp_input_amount = new Float(inputAmt.getText().toString());
+		// Empty or non-numeric input text converts as an amount of 0.
+		float tmp_input_amount = 0;
+		try {
+			tmp_input_amount = new Float(inputAmt.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		
 		String ccy1EngName = ccy1Adapter.getItemEngText(ccy1.getCurrentItem()).toString();
 		String ccy2EngName = ccy2Adapter.getItemEngText(ccy2.getCurrentItem()).toString();

@@ -470,8 +470,9 @@ public class MoreActivity extends Activity {
 						// 获取事件信息的提示信息控件
 						eventInfoMsg_tv = (TextView) eventInfolayout
 								.findViewById(R.id.event_info_msg);
-						// 初始化eventInfoListItemAdapter
+						// 初始化eventInfoListItemAdapter, 每次打开都以新的列表重建适配器
 						eventListItem = new ArrayList<HashMap<String, Object>>();
+						eventInfoListItemAdapter = null;
 						updateEventInfoData(((TorvaTiaAppVar) getApplication())
 								.getEventInfos());
 						initEventInfoListAdapter();
@@ -493,18 +494,28 @@ public class MoreActivity extends Activity {
 													.inflate(
 															R.layout.event_info_detail,
 															null);
-											ImageView eventImg = (ImageView) grandChildLayout
+											final ImageView eventImg = (ImageView) grandChildLayout
 													.findViewById(R.id.event_img);
 											TextView eventDesc = (TextView) grandChildLayout
 													.findViewById(R.id.event_desc);
 
 											// 获取ID为"ARG3"的事件详情
-											EventInfo eventDetail = (EventInfo) ((TorvaTiaAppVar) getApplication())
+											final EventInfo eventDetail = (EventInfo) ((TorvaTiaAppVar) getApplication())
 													.getEventInfos().get(
 															new Long(arg3)
 																	.intValue());
 
-											eventImg.setImageBitmap(UtilityHelper.getBitmapFromUrl(eventDetail.getEventImg()));
+											// 在后台线程下载活动图片, 完成后在主线程显示
+											new Thread(new Runnable() {
+												public void run() {
+													final Bitmap eventBitmap = UtilityHelper.getBitmapFromUrl(eventDetail.getEventImg());
+													runOnUiThread(new Runnable() {
+														public void run() {
+															eventImg.setImageBitmap(eventBitmap);
+														}
+													});
+												}
+											}).start();
 											eventDesc.setText(eventDetail
 													.getEventContent());
 											mViewFlipper
@@ -620,12 +631,16 @@ public class MoreActivity extends Activity {
 											} catch (ClientProtocolException e) {
 
 												e.printStackTrace();
+												sendRequestHandler.sendEmptyMessage(SEND_FAIL);
 											} catch (IOException e) {
 
 												e.printStackTrace();
+												sendRequestHandler.sendEmptyMessage(SEND_FAIL);
 											} catch (InterruptedException e) {
 
 												e.printStackTrace();
+											} finally {
+												httpClient.getConnectionManager().shutdown();
 											}
 
 										}
@@ -716,7 +731,7 @@ public class MoreActivity extends Activity {
 													});
 											pBar.show();
 
-											sendRequestHandler.post(sendRequest);
+											new Thread(sendRequest).start();
 										}
 
 									}

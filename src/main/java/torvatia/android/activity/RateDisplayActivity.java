@@ -3,6 +3,7 @@ package torvatia.android.activity;
 import android.app.ActivityGroup;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,14 +99,16 @@ public class RateDisplayActivity extends ActivityGroup implements TabHost.TabCon
 	}
 	private Handler mHandler = new Handler(){
 		Bundle mBundle;
-		// Replaced on every DISPLAY_DIALOG_INDICATOR, so UPDATE_FINISH reads the bundle of the
-		// most recent download.
+		// Replaced on every DISPLAY_DIALOG_INDICATOR that starts a download, so UPDATE_FINISH reads
+		// the bundle of the most recent download.
 		RetrieveJsonDataTask rateTask;
 		
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case DISPLAY_DIALOG_INDICATOR:{
+					// a download still running keeps its bundle and dialog; no second one starts
+					if(rateTask!=null && rateTask.getStatus()==AsyncTask.Status.RUNNING && !rateTask.isCancelled()) break;
 					rateTask = new RetrieveJsonDataTask();
 					mPDialog = new ProgressDialog(RateDisplayActivity.this);
 					mBundle = new Bundle();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -286,6 +287,9 @@ public class StoreInfoActivity extends Activity {
 			int msgId = msg.what;
 			switch (msgId) {
 			case DISPLAY_DIALOG_INDICATOR: {
+				// 上一次下载尚未结束时不再重复下载
+				if (retrieveBranchInfoTask != null && retrieveBranchInfoTask.getStatus() == AsyncTask.Status.RUNNING
+						&& !retrieveBranchInfoTask.isCancelled()) break;
 				retrieveBranchInfoTask = new RetrieveJsonDataTask();
 				mPDialog = new ProgressDialog(
 						StoreInfoActivity.this);

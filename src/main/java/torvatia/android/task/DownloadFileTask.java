@@ -58,6 +58,7 @@ public class DownloadFileTask extends AsyncTask<Object,Integer,Object[]> {
 		// 定义返回结果及参数
 		String rtn_status = "";
 		HttpURLConnection conn = null;
+		FileOutputStream fileOutputStream = null;
 		
 		try {
 			URL url = new URL(uri);
@@ -75,7 +76,7 @@ public class DownloadFileTask extends AsyncTask<Object,Integer,Object[]> {
 				mPDialog.setMax(contentLength);
 				if (inStream != null) {
 					File file = new File(fileDir, fileName);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 
 					byte[] buffer = new byte[4*1024];
 					int len = -1;
@@ -109,9 +110,16 @@ public class DownloadFileTask extends AsyncTask<Object,Integer,Object[]> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Disconnect runs on success and on every caught failure.
+			// Disconnect and closing the file run on success and on every caught failure.
 			if (conn != null) {
 				conn.disconnect();
+			}
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
