@@ -454,10 +454,10 @@ public class MoreActivity extends Activity {
 				dialog.show();
 			}
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 
-				currentSelectedIndex = new Long(arg3).intValue();
+				currentSelectedIndex = new Long(id).intValue();
 				if (LimitLRForLTUtil.IsNormalOperation()) {
 
 					switch (currentSelectedIndex) {
@@ -484,8 +484,8 @@ public class MoreActivity extends Activity {
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 									public void onItemClick(
-											AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+											AdapterView<?> parent, View v,
+											int position, long id) {
 										if (LimitLRForLTUtil
 												.IsNormalOperation()) {
 
@@ -499,10 +499,10 @@ public class MoreActivity extends Activity {
 											TextView eventDesc = (TextView) grandChildLayout
 													.findViewById(R.id.event_desc);
 
-											// 获取ID为"ARG3"的事件详情
+											// 获取ID为id的事件详情
 											final EventInfo eventDetail = (EventInfo) ((TorvaTiaAppVar) getApplication())
 													.getEventInfos().get(
-															new Long(arg3)
+															new Long(id)
 																	.intValue());
 
 											// 在后台线程下载活动图片, 完成后在主线程显示

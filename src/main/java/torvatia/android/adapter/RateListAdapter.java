@@ -37,12 +37,12 @@ public class RateListAdapter extends BaseAdapter {
 		return listItemData.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		return 0;
 	}
