@@ -239,7 +239,7 @@ public class CalculationActivity extends Activity {
 		// Empty or non-numeric input text converts as an amount of 0.
 		float tmp_input_amount = 0;
 		try {
-			tmp_input_amount = new Float(inputAmt.getText().toString());
+			tmp_input_amount = Float.parseFloat(inputAmt.getText().toString());
 		} catch (NumberFormatException e) {
 		}
 		

@@ -457,7 +457,7 @@ public class MoreActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 
-				currentSelectedIndex = new Long(id).intValue();
+				currentSelectedIndex = (int) id;
 				if (LimitLRForLTUtil.IsNormalOperation()) {
 
 					switch (currentSelectedIndex) {
@@ -500,10 +500,8 @@ public class MoreActivity extends Activity {
 													.findViewById(R.id.event_desc);
 
 											// 获取ID为id的事件详情
-											final EventInfo eventDetail = (EventInfo) ((TorvaTiaAppVar) getApplication())
-													.getEventInfos().get(
-															new Long(id)
-																	.intValue());
+											final EventInfo eventDetail = ((TorvaTiaAppVar) getApplication())
+													.getEventInfos().get((int) id);
 
 											// 在后台线程下载活动图片, 完成后在主线程显示
 											new Thread(new Runnable() {

@@ -133,8 +133,7 @@ public class RateDisplayActivity extends ActivityGroup implements TabHost.TabCon
 					break;
 				}
 				case UPDATE_FINISH:{
-					Bundle data = this.mBundle;
-					String status = data.getString("status");
+					String status = mBundle.getString("status");
 					// On FAIL the dialog stays open showing the error, and the list is redrawn
 					// from the rates already held.
 					if(status.equalsIgnoreCase("FAIL")){
@@ -177,8 +176,7 @@ public class RateDisplayActivity extends ActivityGroup implements TabHost.TabCon
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 		List<CcyInfo> ccyInfos = ((TorvaTiaAppVar)getApplication()).getBankCcyInfos().get(selectTag);
 		for(int i=0;i<ccyInfos.size();i++){
-			CcyInfo ccyInfo = new CcyInfo();
-			ccyInfo = ccyInfos.get(i);
+			CcyInfo ccyInfo = ccyInfos.get(i);
 			if(ccyInfo.getEngName().equalsIgnoreCase("CNY")) continue;
 			Map<String,Object> map = new HashMap<String,Object>();
 			// The flag is the drawable named after the lowercased code, e.g. "USD" -> usd ->
@@ -186,8 +184,8 @@ public class RateDisplayActivity extends ActivityGroup implements TabHost.TabCon
 			map.put("rate_list_ccy_img", getResources().getIdentifier(ccyInfo.getEngName().toLowerCase(), "drawable", getPackageName()));
 			map.put("rate_list_ccy_chi", ccyInfo.getChiName());
 			map.put("rate_list_ccy_eng", ccyInfo.getEngName());
-			map.put("rate_list_sell", new StringBuilder(ccyInfo.getSell()+"").toString());
-			map.put("rate_list_buy", new StringBuilder(ccyInfo.getBuy()+"").toString());
+			map.put("rate_list_sell", String.valueOf(ccyInfo.getSell()));
+			map.put("rate_list_buy", String.valueOf(ccyInfo.getBuy()));
 			list.add(map);
 		}
 		return list;

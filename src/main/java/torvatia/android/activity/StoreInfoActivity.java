@@ -368,7 +368,7 @@ public class StoreInfoActivity extends Activity {
 		// Groups follow the map's key order, and group i always pairs with child list i.
 		Set<String> key = areaCounterInfos.keySet();
 		for (Iterator<String> it = key.iterator(); it.hasNext();) {
-			String areaName = (String) it.next();
+			String areaName = it.next();
 			branch_group.add(areaName);
 			branch_child.add(areaCounterInfos.get(areaName));
 		}

@@ -104,7 +104,7 @@ public class RetrieveJsonDataTask extends AsyncTask<Object,Integer,Object[]> {
 			}
 		}
 
-		Object[] result = new Object[] { rtn_status, (Object) data};
+		Object[] result = new Object[] { rtn_status, data};
 		return result;
 	}
 
