@@ -326,7 +326,7 @@ public class MoreActivity extends Activity {
 										@Override
 										public void run() {
 											Message message = new Message();
-											message.what = 1;
+											message.what = DISPLAY_DIALOG_INDICATOR;
 											downloadHandler.sendMessage(message);
 										}
 									};
@@ -339,7 +339,7 @@ public class MoreActivity extends Activity {
 										@Override
 										public void handleMessage(Message msg) {
 											switch (msg.what) {
-											case 1:
+											case DISPLAY_DIALOG_INDICATOR:
 												// 定义处理下载文件的Progress
 												// Dialog
 												pBar = new ProgressDialog(
