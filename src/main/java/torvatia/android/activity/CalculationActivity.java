@@ -3,7 +3,6 @@ package torvatia.android.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,7 +159,7 @@ public class CalculationActivity extends Activity {
 			switch (msg.what) {
 				case DISPLAY_DIALOG_INDICATOR: {
 					// a download still running keeps its bundle and dialog; no second one starts
-					if(rateTask!=null && rateTask.getStatus()==AsyncTask.Status.RUNNING && !rateTask.isCancelled()) break;
+					if(rateTask!=null && rateTask.isDownloading()) break;
 					rateTask = new RetrieveJsonDataTask();
 					mPDialog = new ProgressDialog(CalculationActivity.this);
 					mBundle = new Bundle();

@@ -3,7 +3,6 @@ package torvatia.android.activity;
 import android.app.ActivityGroup;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,7 +107,7 @@ public class RateDisplayActivity extends ActivityGroup implements TabHost.TabCon
 			switch(msg.what){
 				case DISPLAY_DIALOG_INDICATOR:{
 					// a download still running keeps its bundle and dialog; no second one starts
-					if(rateTask!=null && rateTask.getStatus()==AsyncTask.Status.RUNNING && !rateTask.isCancelled()) break;
+					if(rateTask!=null && rateTask.isDownloading()) break;
 					rateTask = new RetrieveJsonDataTask();
 					mPDialog = new ProgressDialog(RateDisplayActivity.this);
 					mBundle = new Bundle();

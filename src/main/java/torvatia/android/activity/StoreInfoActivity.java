@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -288,8 +287,7 @@ public class StoreInfoActivity extends Activity {
 			switch (msgId) {
 			case DISPLAY_DIALOG_INDICATOR: {
 				// 上一次下载尚未结束时不再重复下载
-				if (retrieveBranchInfoTask != null && retrieveBranchInfoTask.getStatus() == AsyncTask.Status.RUNNING
-						&& !retrieveBranchInfoTask.isCancelled()) break;
+				if (retrieveBranchInfoTask != null && retrieveBranchInfoTask.isDownloading()) break;
 				retrieveBranchInfoTask = new RetrieveJsonDataTask();
 				mPDialog = new ProgressDialog(
 						StoreInfoActivity.this);

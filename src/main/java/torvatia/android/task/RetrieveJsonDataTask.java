@@ -108,6 +108,11 @@ public class RetrieveJsonDataTask extends AsyncTask<Object,Integer,Object[]> {
 		return result;
 	}
 
+	// 任务已开始、尚未结束且未被取消时返回true
+	public boolean isDownloading() {
+		return getStatus() == AsyncTask.Status.RUNNING && !isCancelled();
+	}
+
 	// 任务取消时方法
 	protected void onCancelled() {
 
