@@ -472,7 +472,6 @@ public class MoreActivity extends Activity {
 								.findViewById(R.id.event_info_msg);
 						// 初始化eventInfoListItemAdapter, 每次打开都以新的列表重建适配器
 						eventListItem = new ArrayList<HashMap<String, Object>>();
-						eventInfoListItemAdapter = null;
 						updateEventInfoData(((TorvaTiaAppVar) getApplication())
 								.getEventInfos());
 						initEventInfoListAdapter();
@@ -855,31 +854,29 @@ public class MoreActivity extends Activity {
 	}
 
 	public void initEventInfoListAdapter() {
-		if (eventInfoListItemAdapter == null) {
-			eventInfoListItemAdapter = new SimpleAdapter(this, eventListItem,
-					R.layout.event_info_list_item, new String[] { "event_icon",
-							"event_title", "event_subtitle" }, new int[] {
-							R.id.event_icon, R.id.event_title,
-							R.id.event_subtitle });
-			eventInfoListItemAdapter
-					.setViewBinder(new SimpleAdapter.ViewBinder() {
+		eventInfoListItemAdapter = new SimpleAdapter(this, eventListItem,
+				R.layout.event_info_list_item, new String[] { "event_icon",
+						"event_title", "event_subtitle" }, new int[] {
+						R.id.event_icon, R.id.event_title,
+						R.id.event_subtitle });
+		eventInfoListItemAdapter
+				.setViewBinder(new SimpleAdapter.ViewBinder() {
 
-						@Override
-						public boolean setViewValue(View view, Object data,
-								String textRepresentation) {
-							boolean flag = false;
-							if ((view instanceof ImageView) & (data instanceof Bitmap)) {
-								ImageView iv = (ImageView) view;
+					@Override
+					public boolean setViewValue(View view, Object data,
+							String textRepresentation) {
+						boolean flag = false;
+						if ((view instanceof ImageView) & (data instanceof Bitmap)) {
+							ImageView iv = (ImageView) view;
 
-								Bitmap bmp = (Bitmap) data;
-								iv.setImageBitmap(bmp);
-								flag = true;
-							}
-							return flag;
+							Bitmap bmp = (Bitmap) data;
+							iv.setImageBitmap(bmp);
+							flag = true;
 						}
+						return flag;
+					}
 
-					});
-		}
+				});
 
 	}
 
